@@ -115,7 +115,7 @@ public class BusShopTest {
 		frame("BUS 7");
 		assertEquals("BUS 7", text(scanner.get(), R.id.vehical_no));
 
-		SimpleScannerFragment.i = 0;
+		up();
 		up();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}

@@ -84,7 +84,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<Void, Void, Void> {
 				HttpPost post = null;
 
 				if (urlParams == null) {
-					 post = new HttpPost("http://192.168.0.105/TMWinServiceApp/api/workorder");
+					 post = new HttpPost(""+Util.getStringPreferences(context, "URL", "")+wsMethod);
 					Log.e("urlParams", ""+Util.getStringPreferences(context, "URL", "")+wsMethod);
 				} else {
 					// The URL is the saved server base, then the method path, then the query
@@ -113,6 +113,8 @@ public class CallWebServiceAsyncTask extends AsyncTask<Void, Void, Void> {
 						break;
 					message=message+line;
 				}
+				reader.close();
+				client.getConnectionManager().shutdown();
 			}
 
 		} catch (Exception ex) {

@@ -48,8 +48,9 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
     @Override
     public void onResume() {
         super.onResume();
-        // Only steps 0 and 2 start the camera here. Step 0 is a fresh run, and step 2 is set by
-        // save-and-continue to rescan only the part.
+        // Steps 0 and 2 start the camera here. Step 0 is a fresh run, and step 2 is set by
+        // save-and-continue to rescan only the part. Step 1 starts it again only if Next had
+        // started the service type scan before the pause.
         switch (i) {
         case 0:
             button_next=(Button) getActivity().findViewById(R.id.button_next);
@@ -78,6 +79,12 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
 	           info_txt.setText("Scanning... Barcode of Part no.");
 	           button_next.setVisibility(View.GONE);
 	        break;	
+
+        case 1:
+            if (isClicked) {
+                mScannerView.startCamera();
+            }
+            break;
 
         default:
             break;

@@ -149,7 +149,8 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
 	}
   
     /**
-     * Only OK finishes the activity. The step counter is left unchanged.
+     * Only OK finishes the activity. The step counter is reset so the next run starts at the
+     * vehicle scan.
      */
     public void showExitDialog() {
 		final Dialog builder = new Dialog(SimpleScannerFragmentActivity.this);
@@ -163,6 +164,7 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				builder.cancel();
+				SimpleScannerFragment.i=0;
 				finish();
 			}
 		});

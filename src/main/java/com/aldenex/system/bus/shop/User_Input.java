@@ -67,7 +67,8 @@ public class User_Input extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				// All three save buttons use the same checks: mileage is not empty, quantity is
-				// not empty, and quantity parsed as an int is at least 1.
+				// not empty, and quantity parsed as an int is at least 1 (a value too long for an int
+				// counts as below 1).
 				if (mileage_edit_txt.getText().toString().equals("")) {
 
 					Toast.makeText(context, "Please enter mileage!",
@@ -76,7 +77,7 @@ public class User_Input extends ActionBarActivity {
 
 					Toast.makeText(context, "Please enter quantity!",
 							Toast.LENGTH_LONG).show();
-				} else if (Integer.parseInt(quantity.getText().toString()) < 1) {
+				} else if (quantityValue() < 1) {
 					Toast.makeText(context,
 							"Quantity must be greater then zero!",
 							Toast.LENGTH_LONG).show();
@@ -103,7 +104,7 @@ public class User_Input extends ActionBarActivity {
 
 					Toast.makeText(context, "Please enter quantity!",
 							Toast.LENGTH_LONG).show();
-				} else if (Integer.parseInt(quantity.getText().toString()) < 1) {
+				} else if (quantityValue() < 1) {
 					Toast.makeText(context,
 							"Quantity must be greater then zero!",
 							Toast.LENGTH_LONG).show();
@@ -130,7 +131,7 @@ public class User_Input extends ActionBarActivity {
 
 					Toast.makeText(context, "Please enter quantity!",
 							Toast.LENGTH_LONG).show();
-				} else if (Integer.parseInt(quantity.getText().toString()) <1) {
+				} else if (quantityValue() <1) {
 					Toast.makeText(context,
 							"Quantity must be greater then zero!",
 							Toast.LENGTH_LONG).show();
@@ -270,6 +271,15 @@ public class User_Input extends ActionBarActivity {
 				+ encode(v_no) + "&Part=" + encode(p_no) + "&Qty=" + encode(qua) + "&Mileage=" + encode(mil)
 				+ "&TypeServ=" + encode(ser), null,
 				buttonName).execute();
+	}
+
+	// The quantity as an int, or 0 when it is not one, such as a number too long for an int
+	private int quantityValue() {
+		try {
+			return Integer.parseInt(quantity.getText().toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	// Encodes a value for use in the query string

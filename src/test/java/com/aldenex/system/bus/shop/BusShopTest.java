@@ -89,6 +89,16 @@ public class BusShopTest {
 	}
 
 	@Test
+	public void scanningGoesOnAfterLeavingAndReturning() throws Exception {
+		frame("BUS 12");
+		click(scanner.get(), R.id.button_next);
+		scanner.pause().resume();
+		idle();
+		frame("OIL");
+		assertEquals("OIL", text(scanner.get(), R.id.service_type));
+	}
+
+	@Test
 	public void frameWithNoBarcodeAdvancesNothing() throws Exception {
 		frame(null);
 		assertEquals(0, SimpleScannerFragment.i);
@@ -121,7 +131,8 @@ public class BusShopTest {
 	}
 
 	@Test
-	public void backKeyAsksToExit() {
+	public void backKeyAsksToExit() throws Exception {
+		frame("BUS 12");
 		Activity activity = scanner.get();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -132,6 +143,11 @@ public class BusShopTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		click(ShadowDialog.getLatestDialog(), R.id.button_ok);
 		assertTrue(activity.isFinishing());
+
+		scanner = Robolectric.buildActivity(SimpleScannerFragmentActivity.class).setup();
+		idle();
+		assertEquals("Scanning... Barcode of Vehicle", text(scanner.get(), R.id.info_txt));
+		assertTrue(shadowOf(camera()).isPreviewing());
 	}
 
 	@Test
@@ -184,6 +200,9 @@ public class BusShopTest {
 			click(form, button);
 			assertEquals("Please enter quantity!", ShadowToast.getTextOfLatestToast());
 			fill(form, "1200", "0");
+			click(form, button);
+			assertEquals("Quantity must be greater then zero!", ShadowToast.getTextOfLatestToast());
+			fill(form, "1200", "99999999999");
 			click(form, button);
 			assertEquals("Quantity must be greater then zero!", ShadowToast.getTextOfLatestToast());
 		}

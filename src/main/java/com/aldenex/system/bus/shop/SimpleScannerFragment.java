@@ -18,14 +18,14 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 /**
  * Scans three barcodes in order: vehicle, then service type, then part. The current step is kept
- * in the static field i.
+ * in the static field step.
  */
 public class SimpleScannerFragment extends Fragment implements ZBarScannerView.ResultHandler {
     /**
      * Step counter: 0 is vehicle, 1 is service type, 2 is part, and 3 means all are scanned. It is
      * static so both activities can read and reset it.
      */
-    public static int i=0;
+    public static int step=0;
 	private ZBarScannerView mScannerView;
 	ConnectionDetector cd; 
     Boolean isInternetPresent = false;
@@ -51,7 +51,7 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
         // Steps 0 and 2 start the camera here. Step 0 is a fresh run, and step 2 is set by
         // save-and-continue to rescan only the part. Step 1 starts it again only if Next had
         // started the service type scan before the pause.
-        switch (i) {
+        switch (step) {
         case 0:
             button_next=(Button) getActivity().findViewById(R.id.button_next);
             vehical_no=(TextView) getActivity().findViewById(R.id.vehical_no);
@@ -113,7 +113,7 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
 			
 	       	button_next.setVisibility(View.VISIBLE);
 	       	info_txt.setVisibility(View.GONE);
-	       	switch (i) {
+	       	switch (step) {
 	       	case 0:
 	       		vehical_no.setText(rawResult.getContents());
 	       		button_next.setText("Click to Scan Service type   >>");
@@ -133,7 +133,7 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
 				break;
 			}
 	          	
-			// The listener is replaced on every scan. It reads i after the increment below, so it
+			// The listener is replaced on every scan. It reads step after the increment below, so it
 			// starts the step after the one just scanned.
 			button_next.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -141,26 +141,26 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
 					isClicked=true;
 					button_next.setVisibility(View.GONE);	
 	    			info_txt.setVisibility(View.VISIBLE);
-	    			if(i==0){
+	    			if(step==0){
 	    				//--------vehicle no
 	    				mScannerView.startCamera();
 	    				info_txt.setText("Scanning... Barcode of Vehicle no.");
 	    			}
 	    			
-	    			else if(i==1){
+	    			else if(step==1){
 	    				//-------- service type
    	    				mScannerView.startCamera();
    	    				info_txt.setText("Scanning... Barcode of Service type");
 	    			}
 	    			
-	    			else if(i==2){
+	    			else if(step==2){
 	    				//--------part no
    	    				mScannerView.startCamera();
    	    				info_txt.setText("Scanning... Barcode of Part no.");
 	    			}
 	    			
-	    			else if(i==3){
-						// i is 3 only after the part scan, so this opens the form with all three
+	    			else if(step==3){
+						// step is 3 only after the part scan, so this opens the form with all three
 						// values.
 						Intent intent=new Intent(getActivity(),User_Input.class);
 						intent.putExtra("vehical_no", vehical_no.getText().toString());
@@ -173,13 +173,13 @@ public class SimpleScannerFragment extends Fragment implements ZBarScannerView.R
 				}
 	    	   	
 	       	});
-	        // Capped so i never goes past 3. For example, 2 becomes 3, and 3 stays 3 on any
+	        // Capped so step never goes past 3. For example, 2 becomes 3, and 3 stays 3 on any
 	        // further scan.
-	        if(i<=2){
-	        	i++;
+	        if(step<=2){
+	        	step++;
 	        }
     	}else{
-    		// An empty result restarts the camera and does not advance i.
+    		// An empty result restarts the camera and does not advance step.
     		mScannerView.startCamera();
     		Toast.makeText(getActivity(), "Nothing Scanned", Toast.LENGTH_LONG).show();
     	}

@@ -37,11 +37,11 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
         context=this;
         
         
-        // User_Input relaunches this activity with EXIT and CLEAR_TOP to end the flow. i is reset
+        // User_Input relaunches this activity with EXIT and CLEAR_TOP to end the flow. step is reset
         // so the next run starts at the vehicle scan. The rest of onCreate still runs before the
         // activity closes.
         if(getIntent().getBooleanExtra("EXIT", false)){
-			SimpleScannerFragment.i=0;
+			SimpleScannerFragment.step=0;
 			finish();
 		}
   
@@ -164,7 +164,7 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				builder.cancel();
-				SimpleScannerFragment.i=0;
+				SimpleScannerFragment.step=0;
 				finish();
 			}
 		});
@@ -184,21 +184,21 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
     
     
 	/**
-	 * Up steps back one scan. i is decremented first, but the switch uses the old value: 1 clears
+	 * Up steps back one scan. step is decremented first, but the switch uses the old value: 1 clears
 	 * the vehicle, 2 the service type, 3 the part. At 0 the exit dialog is shown instead.
 	 */
 	public boolean onSupportNavigateUp() {
        System.out.println("Back pressed==");
-       int i=SimpleScannerFragment.i;
+       int step=SimpleScannerFragment.step;
        boolean isClicked=SimpleScannerFragment.isClicked;
        
-       if(i>0){
-    	   SimpleScannerFragment.i=i-1;
+       if(step>0){
+    	   SimpleScannerFragment.step=step-1;
        }else{
     	   showExitDialog();
        }
        
-       switch (i) {
+       switch (step) {
 	case 1:
 		      // If Next had been tapped for the step being left, the scanning prompt is shown.
 		      // Otherwise the button to scan again is shown.

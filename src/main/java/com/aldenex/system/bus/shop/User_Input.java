@@ -151,8 +151,8 @@ public class User_Input extends ActionBarActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Resetting i makes scanning restart at the vehicle step.
-				SimpleScannerFragment.i = 0;
+				// Resetting step makes scanning restart at the vehicle step.
+				SimpleScannerFragment.step = 0;
 				finish();
 			}
 		});
@@ -162,7 +162,7 @@ public class User_Input extends ActionBarActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back leaves the form and restarts scanning at the vehicle step.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SimpleScannerFragment.i = 0;
+			SimpleScannerFragment.step = 0;
 			finish();
 			return true;
 		}
@@ -184,7 +184,7 @@ public class User_Input extends ActionBarActivity {
 
 	// ActionBar back----------------------------------------
 	public boolean onSupportNavigateUp() {
-		SimpleScannerFragment.i = 0;
+		SimpleScannerFragment.step = 0;
 		finish();
 		return super.onSupportNavigateUp();
 	}
@@ -237,12 +237,12 @@ public class User_Input extends ActionBarActivity {
 			if (dialogMsg.equals("button_save_continue")) {
 				// Step 2 makes the scanner rescan only the part and keep the vehicle and service
 				// type.
-				SimpleScannerFragment.i=2;
+				SimpleScannerFragment.step=2;
 				super.finish();
 				
 			} else if (dialogMsg.equals("button_exit")) {
 
-				// Clears back to the scanner activity with EXIT, which resets i and closes it.
+				// Clears back to the scanner activity with EXIT, which resets step and closes it.
 				Intent intent = new Intent(getApplicationContext(),
 						SimpleScannerFragmentActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -251,7 +251,7 @@ public class User_Input extends ActionBarActivity {
 
 				super.finish();
 			} else if (dialogMsg.equals("save_btn")) {
-				SimpleScannerFragment.i = 0;
+				SimpleScannerFragment.step = 0;
 				finish();
 			}
 		}

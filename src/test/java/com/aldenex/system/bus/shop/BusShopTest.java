@@ -53,7 +53,7 @@ public class BusShopTest {
 	@Before
 	public void setUp() throws Exception {
 		// Static, so they carry over from the test before.
-		SimpleScannerFragment.i = 0;
+		SimpleScannerFragment.step = 0;
 		SimpleScannerFragment.isClicked = false;
 		WorkOrderService.orders.clear();
 		server = WorkOrderService.start(0);
@@ -101,7 +101,7 @@ public class BusShopTest {
 	@Test
 	public void frameWithNoBarcodeAdvancesNothing() throws Exception {
 		frame(null);
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 		assertEquals("", text(scanner.get(), R.id.vehical_no));
 		frame("BUS 12");
 		assertEquals("BUS 12", text(scanner.get(), R.id.vehical_no));
@@ -113,13 +113,13 @@ public class BusShopTest {
 		click(scanner.get(), R.id.button_next);
 		frame("OIL");
 		up();
-		assertEquals(1, SimpleScannerFragment.i);
+		assertEquals(1, SimpleScannerFragment.step);
 		assertEquals("", text(scanner.get(), R.id.service_type));
 		assertEquals("Click to Scan Service type   >>", text(scanner.get(), R.id.button_next));
 
 		click(scanner.get(), R.id.button_next);
 		up();
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 		assertEquals("", text(scanner.get(), R.id.vehical_no));
 		assertEquals("Scanning... Barcode of Vehicle no.", text(scanner.get(), R.id.info_txt));
 		frame("BUS 7");
@@ -219,7 +219,7 @@ public class BusShopTest {
 		assertEquals("{BusNo=BUS 12, Part=A B/1, Qty=2, Mileage=1200, TypeServ=OIL}", order.toString());
 		assertEquals("successfully saved", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 	}
 
 	@Test
@@ -255,7 +255,7 @@ public class BusShopTest {
 		assertTrue(form.isFinishing());
 
 		Activity restarted = Robolectric.buildActivity(SimpleScannerFragmentActivity.class, exit).setup().get();
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 		assertTrue(restarted.isFinishing());
 	}
 
@@ -286,19 +286,19 @@ public class BusShopTest {
 		User_Input form = form(intent);
 		click(form, R.id.button_reset);
 		assertTrue(form.isFinishing());
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 
-		SimpleScannerFragment.i = 3;
+		SimpleScannerFragment.step = 3;
 		form = form(intent);
 		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(form.isFinishing());
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 
-		SimpleScannerFragment.i = 3;
+		SimpleScannerFragment.step = 3;
 		form = form(intent);
 		shadowOf(form).clickMenuItem(android.R.id.home);
 		assertTrue(form.isFinishing());
-		assertEquals(0, SimpleScannerFragment.i);
+		assertEquals(0, SimpleScannerFragment.step);
 	}
 
 	// ---------------- helpers

@@ -11,7 +11,7 @@ public class AppConstants {
 	public static final String STATUS = "status";
 
 	// webservice
-	public static final String METHOD_ROOM_LIST = "/api/workorder";
+	public static final String METHOD_WORK_ORDER = "/api/workorder";
 	// param
 	public static final String VEHICLE_NO = "BusNo";
 	public static final String PART_NO = "Part";

@@ -39,23 +39,23 @@ public class CallWebServiceAsyncTask extends AsyncTask<Void, Void, Void> {
 	private boolean isException = false;
 	private AnimationDrawable animationDrawable;
 	private Dialog progressDialog;
-	private String dialogMsg;
+	private String buttonName;
 	
 
 	/**
-	 * dialogMsg is handed back unchanged to onResultWebService, which uses it to pick the next
+	 * buttonName is handed back unchanged to onResultWebService, which uses it to pick the next
 	 * screen.
 	 */
 	public CallWebServiceAsyncTask(Context context, String wsMethod,
 			ArrayList<NameValuePair> nameValuePairs, String urlParams,
-			String event, String dialogMsg) {
+			String event, String buttonName) {
 		
 		this.context=context;
 		this.wsMethod=wsMethod;
 		this.nameValuePairs=nameValuePairs;
 		this.event=event;
 		this.urlParams=urlParams;
-		this.dialogMsg=dialogMsg;
+		this.buttonName=buttonName;
 		
 		this.isException = false;
 		this.animationDrawable = new AnimationDrawable();
@@ -142,7 +142,7 @@ public class CallWebServiceAsyncTask extends AsyncTask<Void, Void, Void> {
 		}
 		// The context must be a User_Input, because on success it is cast to call its callback.
 		if(message.equals(AppConstants.SUCCESS)){
-			((User_Input)context).onResultWebService(dialogMsg,isException);
+			((User_Input)context).onResultWebService(buttonName,isException);
 			Toast.makeText(context, "successfully saved", Toast.LENGTH_LONG).show();
 		}else{
 		

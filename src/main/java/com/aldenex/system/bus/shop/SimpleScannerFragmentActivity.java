@@ -82,8 +82,8 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         else if(id==R.id.action_help){
-        	Intent i=new Intent(SimpleScannerFragmentActivity.this,HelpActivity.class);
-        	startActivity(i);
+        	Intent intent=new Intent(SimpleScannerFragmentActivity.this,HelpActivity.class);
+        	startActivity(intent);
         }
       
         return super.onOptionsItemSelected(item);
@@ -95,19 +95,19 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
 		builder.setContentView(R.layout.msg_dialog);
 		Button button_ok = (Button) builder.findViewById(R.id.button_ok);
 		Button button_cancel = (Button) builder.findViewById(R.id.button_cancel);
-		final EditText cost_edittxt = (EditText) builder
+		final EditText ip_edittxt = (EditText) builder
 				.findViewById(R.id.cost_txtview);
 		
 		String savedIp = Util.getStringPreferences(context, "ip", "");
 		if (!savedIp.equals("")) {
-			cost_edittxt.setText(savedIp);
-			cost_edittxt.setSelection(cost_edittxt.getText().length());
+			ip_edittxt.setText(savedIp);
+			ip_edittxt.setSelection(ip_edittxt.getText().length());
 		}
 		// Runs 20 ms later, after builder.show() below has displayed the dialog.
-		cost_edittxt.postDelayed(new Runnable(){
+		ip_edittxt.postDelayed(new Runnable(){
 			public void run() {          
 				InputMethodManager keyboard = (InputMethodManager)getSystemService(context.INPUT_METHOD_SERVICE);
-				keyboard.showSoftInput(cost_edittxt, 0);
+				keyboard.showSoftInput(ip_edittxt, 0);
 			}
 			}, 20);
 		
@@ -115,8 +115,8 @@ public class SimpleScannerFragmentActivity extends ActionBarActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!cost_edittxt.getText().toString().isEmpty()) {
-					ip = cost_edittxt.getText().toString();
+				if (!ip_edittxt.getText().toString().isEmpty()) {
+					ip = ip_edittxt.getText().toString();
 					Util.saveStringPreferences(context, "ip", ip);
 					System.out.println("ip address= http://"+ip +"/TMWinServiceApp/api/workorder");
 					Util.saveStringPreferences(context, "URL",

@@ -82,7 +82,7 @@ public class User_Input extends ActionBarActivity {
 							"Quantity must be greater then zero!",
 							Toast.LENGTH_LONG).show();
 				} else {
-					// The button name goes through the task as dialogMsg and selects the follow-up
+					// The button name goes through the task unchanged and selects the follow-up
 					// in onResultWebService.
 					requestForSaveData("save_btn");
 				}
@@ -230,17 +230,17 @@ public class User_Input extends ActionBarActivity {
 	}
 
 	// call_back method
-	public void onResultWebService(String dialogMsg, boolean isException) {
+	public void onResultWebService(String buttonName, boolean isException) {
 
 		if (isException == false) {
 
-			if (dialogMsg.equals("button_save_continue")) {
+			if (buttonName.equals("button_save_continue")) {
 				// Step 2 makes the scanner rescan only the part and keep the vehicle and service
 				// type.
 				SimpleScannerFragment.step=2;
 				super.finish();
 				
-			} else if (dialogMsg.equals("button_exit")) {
+			} else if (buttonName.equals("button_exit")) {
 
 				// Clears back to the scanner activity with EXIT, which resets step and closes it.
 				Intent intent = new Intent(getApplicationContext(),
@@ -250,7 +250,7 @@ public class User_Input extends ActionBarActivity {
 				startActivity(intent);
 
 				super.finish();
-			} else if (dialogMsg.equals("save_btn")) {
+			} else if (buttonName.equals("save_btn")) {
 				SimpleScannerFragment.step = 0;
 				finish();
 			}
@@ -267,7 +267,7 @@ public class User_Input extends ActionBarActivity {
 		String mil = mileage_edit_txt.getText().toString();
 		// Values are URL-encoded, so a part "A B/1" is sent as A+B%2F1. Parameter names match the
 		// AppConstants keys.
-		new CallWebServiceAsyncTask(context, AppConstants.METHOD_ROOM_LIST, null, "?BusNo="
+		new CallWebServiceAsyncTask(context, AppConstants.METHOD_WORK_ORDER, null, "?BusNo="
 				+ encode(v_no) + "&Part=" + encode(p_no) + "&Qty=" + encode(qua) + "&Mileage=" + encode(mil)
 				+ "&TypeServ=" + encode(ser), null,
 				buttonName).execute();

@@ -84,14 +84,14 @@ public class CallWebServiceAsyncTask extends AsyncTask<Void, Void, Void> {
 				HttpPost post = null;
 
 				if (urlParams == null) {
-					 post = new HttpPost(""+Util.getStringPreferences(context, "URL", "")+wsMethod);
-					Log.e("urlParams", ""+Util.getStringPreferences(context, "URL", "")+wsMethod);
+					 post = new HttpPost(Util.getStringPreferences(context, "URL", "")+wsMethod);
+					Log.e("urlParams", Util.getStringPreferences(context, "URL", "")+wsMethod);
 				} else {
 					// The URL is the saved server base, then the method path, then the query
 					// already encoded by the caller.
 					post = new HttpPost(
-							""+Util.getStringPreferences(context, "URL", "")+wsMethod+urlParams);
-					Log.e("urlParams", ""+Util.getStringPreferences(context, "URL", "")+wsMethod+urlParams);
+							Util.getStringPreferences(context, "URL", "")+wsMethod+urlParams);
+					Log.e("urlParams", Util.getStringPreferences(context, "URL", "")+wsMethod+urlParams);
 				}
 				
 				client = new DefaultHttpClient();
@@ -102,7 +102,6 @@ public class CallWebServiceAsyncTask extends AsyncTask<Void, Void, Void> {
 				HttpEntity entity = response.getEntity();
 				reader = new BufferedReader(new InputStreamReader(entity
 						.getContent()));
-				StringBuffer output = new StringBuffer(2048);
 
 				// Lines are joined with no separator, so a reply split over several lines is
 				// compared as one string.
